@@ -114,13 +114,13 @@ public class SharedFileUri {
 
         if (isDataUri()) {
             String cachePath = this.registrar.context().getCacheDir().getPath();
-            // Seconds since the epoch, so two writes within the same second share a filename.
+            // Seconds since the epoch; createTempFile adds a unique part, so each write gets its own file.
             String filename = "" + System.currentTimeMillis()/1000L; // sec
             // Skips past ";base64,", which is 8 characters, so "data:image/png;base64,AAAA" yields
             // "AAAA".
             String blob = this.uri.getSchemeSpecificPart().substring(this.uri.getSchemeSpecificPart().indexOf(";base64,") + 8);
             try {
-                File outputFile = new File(cachePath, filename + "." + extension);
+                File outputFile = File.createTempFile(filename + "-", "." + extension, new File(cachePath));
                 FileOutputStream outputStream = new FileOutputStream(outputFile);
                 outputStream.write(Base64.decode(blob, Base64.DEFAULT));
                 outputStream.flush();
