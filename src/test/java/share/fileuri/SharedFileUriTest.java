@@ -81,8 +81,9 @@ public class SharedFileUriTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.getQueryParameter("data") != null) {
-                cursor.addRow(new Object[] { uri.getQueryParameter("data") });
+            String path = uri.getQueryParameter("data");
+            if (path != null) {
+                cursor.addRow(new Object[] { path });
             }
             return cursor;
         }
