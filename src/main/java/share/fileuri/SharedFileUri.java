@@ -40,6 +40,8 @@ public class SharedFileUri {
         if (cursor != null && cursor.moveToFirst()) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             path = cursor.getString(column_index);
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -61,8 +63,8 @@ public class SharedFileUri {
     private boolean isDataUri() {
         if (this.uri.getScheme() != null && this.uri.getScheme().equals("data")) {
             // Side effect: "image/png;base64,..." sets mimeType to "image/png", the text before
-            // the first ";".
-            this.mimeType = this.uri.getSchemeSpecificPart().substring(0,  this.uri.getSchemeSpecificPart().indexOf(";"));
+            // the first ";" or ",".
+            this.mimeType = this.uri.getSchemeSpecificPart().split("[;,]")[0];
             return true;
         }
 
@@ -114,17 +116,16 @@ public class SharedFileUri {
 
         if (isDataUri()) {
             String cachePath = this.registrar.context().getCacheDir().getPath();
-            // Seconds since the epoch; createTempFile adds a unique part, so each write gets its own file.
+            // Seconds since the epoch; createTempFile adds a unique part.
             String filename = "" + System.currentTimeMillis()/1000L; // sec
-            // Skips past ";base64,", which is 8 characters, so "data:image/png;base64,AAAA" yields
-            // "AAAA".
-            String blob = this.uri.getSchemeSpecificPart().substring(this.uri.getSchemeSpecificPart().indexOf(";base64,") + 8);
+            // The data after the first ",", so "data:image/png;base64,AAAA" yields "AAAA".
+            String blob = this.uri.getSchemeSpecificPart().substring(this.uri.getSchemeSpecificPart().indexOf(",") + 1);
             try {
                 File outputFile = File.createTempFile(filename + "-", "." + extension, new File(cachePath));
-                FileOutputStream outputStream = new FileOutputStream(outputFile);
-                outputStream.write(Base64.decode(blob, Base64.DEFAULT));
-                outputStream.flush();
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+                    outputStream.write(this.uriString.split(",")[0].endsWith(";base64") ? Base64.decode(blob, Base64.DEFAULT) : blob.getBytes());
+                    outputStream.flush();
+                }
 
                 return FileProvider.getUriForFile(this.registrar.context(), this.authority, outputFile);
             } catch (IOException e) {
@@ -132,6 +133,9 @@ public class SharedFileUri {
             }
         }
         else if (isFileUri()) {
+            if (this.uri.getScheme().equals("content")) {
+                return this.uri;
+            }
             Uri androidUri = Uri.parse(this.uriString);
 
             return FileProvider.getUriForFile(this.registrar.context(), this.authority, new File(androidUri.getPath()));

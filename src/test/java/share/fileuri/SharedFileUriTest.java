@@ -56,18 +56,19 @@ public class SharedFileUriTest {
     // One method: FileProvider caches its roots, and each test gets new app dirs.
     @Test
     public void toShareableUriServesEachFileThroughFileProvider() throws Exception {
-        Uri hello = handled("data:image/png;base64,aGVsbG8=", true).toShareableUri();
-        Uri world = handled("data:image/png;base64,d29ybGQ=", true).toShareableUri();
-        assertTrue(hello.toString().startsWith("content://share.fileuri.provider/"));
-        assertTrue(hello.getPath().endsWith(".png"));
+        Uri hello = handled("data:text/plain;base64,aGVsbG8=", true).toShareableUri();
+        Uri world = handled("data:text/plain,world", true).toShareableUri();
+        assertEquals("share.fileuri.provider", hello.getAuthority());
+        assertTrue(world.getPath().endsWith(".txt"));
         assertEquals("hello", read(hello));
         assertEquals("world", read(world));
 
         File photo = new File(context.getFilesDir(), "photo.jpg");
         Files.writeString(photo.toPath(), "photo");
         Uri shared = handled(Uri.fromFile(photo).toString(), true).toShareableUri();
-        assertTrue(shared.toString().startsWith("content://share.fileuri.provider/"));
+        assertEquals("share.fileuri.provider", shared.getAuthority());
         assertEquals("photo", read(shared));
+        assertEquals(Uri.parse("content://media/a.jpg"), handled("content://media/a.jpg", true).toShareableUri());
     }
 
     private String read(Uri uri) throws Exception {
@@ -76,7 +77,7 @@ public class SharedFileUriTest {
         }
     }
 
-    /** Stands in for the device's media store: a URI's row holds the DATA path given as its data parameter. */
+    /** Stands in for the media store: a row's DATA path is the URI's data parameter. */
     public static class MediaStore extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
