@@ -64,7 +64,7 @@ public class SharedFileUri {
         if (this.uri.getScheme() != null && this.uri.getScheme().equals("data")) {
             // Side effect: "image/png;base64,..." sets mimeType to "image/png", the text before
             // the first ";" or ",".
-            this.mimeType = this.uri.getSchemeSpecificPart().split("[;,]")[0];
+            this.mimeType = this.uri.getSchemeSpecificPart().split("[;,]", 2)[0];
             return true;
         }
 
@@ -123,7 +123,7 @@ public class SharedFileUri {
             try {
                 File outputFile = File.createTempFile(filename + "-", "." + extension, new File(cachePath));
                 try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
-                    outputStream.write(this.uriString.split(",")[0].endsWith(";base64") ? Base64.decode(blob, Base64.DEFAULT) : blob.getBytes());
+                    outputStream.write(this.uriString.split(",", 2)[0].endsWith(";base64") ? Base64.decode(blob, Base64.DEFAULT) : blob.getBytes());
                     outputStream.flush();
                 }
 
