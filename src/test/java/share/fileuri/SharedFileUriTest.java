@@ -32,7 +32,7 @@ public class SharedFileUriTest {
     }
 
     @Test
-    public void dataUriTypeIsTheTextBeforeTheFirstSemicolon() {
+    public void dataUriTypeIsTheTextBeforeTheFirstSeparator() {
         assertEquals("image/png", handled("data:image/png;base64,aGVsbG8=", true).getMimeType());
     }
 
